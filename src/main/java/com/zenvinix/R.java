@@ -1,0 +1,5 @@
+package com.zenvinix;
+
+public final class R {
+  private R() {}
+}

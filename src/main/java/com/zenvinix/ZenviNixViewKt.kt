@@ -1,0 +1,6 @@
+package com.zenvinix
+
+/**
+ * Log tag used when an avatar image download fails.
+ */
+const val TAG = "Alvovio Avatar"
