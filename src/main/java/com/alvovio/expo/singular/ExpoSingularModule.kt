@@ -1,7 +1,7 @@
 /*
  * Exposes the Singular SDK to JavaScript as the ExpoSingular module. Each bridged function
  * forwards straight to a static Singular call, and the two consume functions drain attribution and
- * deep-link data held by ExpoSingularFCMService. The companion's sharedInstance points at this
+ * deep-link data held by ExpoSingularEventBuffer. The companion's sharedInstance points at this
  * module only while JavaScript observes its events, so it is null whenever no listener is
  * attached.
  */
@@ -86,14 +86,14 @@ class ExpoSingularModule : Module() {
 
         // ─── Attribution state ──────────────────────────────────────────────
         Function("consumePendingAttribution") {
-            val map = ExpoSingularFCMService.consumePendingAttribution()
+            val map = ExpoSingularEventBuffer.consumeAttribution()
             // Normalises nulls so JavaScript always gets a string map: a missing map gives an
             // empty map, and a null value becomes an empty string.
             map?.mapValues { it.value?.toString() ?: "" } ?: emptyMap<String, String>()
         }
 
         Function("consumePendingDeepLinks") {
-            ExpoSingularFCMService.consumePendingDeepLinks()
+            ExpoSingularEventBuffer.consumeDeepLinks()
         }
     }
 }

@@ -6,9 +6,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
-import com.facebook.react.uimanager.BaseViewManagerInterface;
+import com.facebook.react.uimanager.BaseViewManager;
+import com.facebook.react.uimanager.LayoutShadowNode;
 
-public class ZenviNixViewManagerDelegate<T extends View, U extends BaseViewManagerInterface<T> & ZenviNixViewManagerInterface<T>> extends BaseViewManagerDelegate<T, U> {
+public class ZenviNixViewManagerDelegate<T extends View, U extends BaseViewManager<T, ? extends LayoutShadowNode> & ZenviNixViewManagerInterface<T>> extends BaseViewManagerDelegate<T, U> {
   public ZenviNixViewManagerDelegate(U viewManager) {
     super(viewManager);
   }
