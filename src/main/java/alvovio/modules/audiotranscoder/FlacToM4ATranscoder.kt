@@ -185,6 +185,8 @@ class FlacToM4ATranscoder(private val context: Context) : AudioTranscoder {
         // error or cancellation.
         PrepareKeepAliveManager.setExportCancellation(prepareKeepAliveProjectId) {
           transformer.cancel()
+          // Transformer calls no listener on cancel, so the export ends here with its coded error.
+          if (continuation.isActive) continuation.resumeWithException(ExportCancelledException())
         }
         val pollProgress =
           object : Runnable {
