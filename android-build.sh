@@ -16,11 +16,14 @@ unpack() { # $1 = AAR, $2 = class folder
 for aar in aar/main/*.aar; do unpack "$aar" classes; done
 for aar in aar/test/*.aar; do [ -f "$aar" ] && unpack "$aar" test-classes; done
 
-# Resources: the app's own, linked against the libraries' that its themes use. aapt 1 wants ids
-# declared in full, and knows no attribute newer than its framework-res (API 29), so the copy of
-# the manifest that it links leaves out the API 35 service type.
-libs=()
-for lib in appcompat-1.7.0 appcompat-resources-1.7.0 core-1.13.1 core-splashscreen-1.2.0-alpha02; do
+# Resources: the app's own, linked with the libraries' as Gradle merges them, and an R class for
+# each library (the given com.alvovio.app.R stays). aapt 1 wants ids declared in full, and knows no
+# attribute newer than its framework-res (API 29): library resources for later APIs are left out,
+# and so is the API 35 service type in the copy of the manifest that it links.
+libs=() packages=()
+for aar in aar/main/*.aar; do
+  lib=$(basename "$aar" .aar)
+  packages+=("$(grep -o 'package="[^"]*"' "aar/x/$lib/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
   [ -d "aar/x/$lib/res" ] || continue
   rm -rf "aar/res/$lib" && mkdir -p aar/res && cp -r "aar/x/$lib/res" "aar/res/$lib"
   rm -rf "aar/res/$lib"/*-v3[0-9]*
@@ -29,8 +32,11 @@ for lib in appcompat-1.7.0 appcompat-resources-1.7.0 core-1.13.1 core-splashscre
 done
 main=../src/main
 sed 's/ android:foregroundServiceType="mediaProcessing"//' $main/AndroidManifest.xml > AndroidManifest.xml
+rm -rf generated-sources/r && mkdir -p generated-sources/r
 aapt package -f --auto-add-overlay -M AndroidManifest.xml -S $main/res "${libs[@]}" -A $main/assets \
-  -I /usr/share/android-framework-res/framework-res.apk -F resources.apk
+  -I /usr/share/android-framework-res/framework-res.apk -F resources.apk \
+  -m -J generated-sources/r --extra-packages "$(IFS=:; echo "${packages[*]}")"
+rm generated-sources/r/com/alvovio/app/R.java
 mkdir -p test-classes/com/android/tools
 cat > test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/../src/main/AndroidManifest.xml
