@@ -113,12 +113,14 @@ class ZenviNixView @JvmOverloads constructor(
                     val urlConnection = URL(url)
                     // decodeStream returns null for undecodable data, which makes the view draw
                     // initials instead.
-                    val bitmap = BitmapFactory.decodeStream(urlConnection.openStream())
+                    val bitmap = urlConnection.openStream().use { BitmapFactory.decodeStream(it) }
                     // imageBitmap is read in onDraw, so it is assigned and invalidated on the main
-                    // thread.
+                    // thread, unless the URL has since changed or been cleared.
                     withContext(Dispatchers.Main) {
-                        imageBitmap = bitmap
-                        invalidate()
+                        if (imageUrl == url) {
+                            imageBitmap = bitmap
+                            invalidate()
+                        }
                     }
                 } catch (e: Exception) {
                     Log.d(TAG, "Cannot download an image")

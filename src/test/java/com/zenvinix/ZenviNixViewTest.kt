@@ -91,4 +91,25 @@ class ZenviNixViewTest {
     assertEquals(Color.GREEN, image.getPixel(137, 220))
     assertEquals(Color.TRANSPARENT, image.getPixel(5, 5))
   }
+
+  @Test
+  fun downloadFinishingAfterTheImageUriIsClearedIsDropped() {
+    val png = File(tmp.root, "photo.png")
+    Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+      .compress(Bitmap.CompressFormat.PNG, 100, png.outputStream())
+    val cleared = avatar("shapeNumber" to 1.0, "foregroundShapeColor" to "#ff0000", "imageUri" to "file://${png.path}")
+    manager.updateProperties(cleared, ReactStylesDiffMap(JavaOnlyMap.of("imageUri", null)))
+    // A view that downloads the same file afterwards shows when the first download has had time to end.
+    val later = avatar("shapeNumber" to 1.0, "imageUri" to "file://${png.path}")
+    listOf(cleared, later).forEach { it.measure(0, 0) }
+    repeat(500) {
+      if (draw(later).getPixel(137, 137) != Color.GREEN) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    assertEquals(Color.GREEN, draw(later).getPixel(137, 137))
+    assertEquals(Color.RED, draw(cleared).getPixel(137, 137))
+  }
 }
