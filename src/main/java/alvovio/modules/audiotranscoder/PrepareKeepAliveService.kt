@@ -186,8 +186,9 @@ class PrepareKeepAliveService : Service() {
         putExtra(EXTRA_SUBTITLE, subtitle)
       }
       // startForegroundService obliges the service to call startForeground soon, and
-      // enterForeground does this when it handles START.
-      context.startForegroundService(intent)
+      // enterForeground does this when it handles START from API 35. Below that it only stops, so
+      // the service is started without that promise.
+      if (Build.VERSION.SDK_INT >= 35) context.startForegroundService(intent) else context.startService(intent)
     }
 
     fun stop(context: Context) {

@@ -1,8 +1,10 @@
 package alvovio.modules.audiotranscoder
 
 import android.app.Notification
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ServiceInfo
+import android.os.Build
 import android.os.Looper
 import device.codecs.DeviceCodecs
 import expo.modules.kotlin.AppContext
@@ -11,6 +13,7 @@ import java.io.File
 import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutionException
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class AudioTranscoderModuleTest {
@@ -56,12 +60,14 @@ class AudioTranscoderModuleTest {
     }
   }
 
+  /** Fails, rather than hangs, when the call has not settled within a minute. */
   private fun <T> await(future: CompletableFuture<T>): T {
-    while (!future.isDone) {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (!future.isDone && System.currentTimeMillis() < deadline) {
       idle()
       deliverServiceIntents()
     }
-    return future.get()
+    return future.get(0, TimeUnit.SECONDS)
   }
 
   private fun codeOf(future: CompletableFuture<Any?>): String {
@@ -160,5 +166,24 @@ class AudioTranscoderModuleTest {
     idle()
     assertFalse(PrepareKeepAliveManager.isActive("p1"))
     assertEquals(listOf(mapOf("projectId" to "p1")), events)
+  }
+
+  @Test
+  fun belowApi35TheServiceIsNotStartedAsForeground() {
+    val sdk = Build.VERSION.SDK_INT
+    ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 34)
+    try {
+      val foregroundStarts = mutableListOf<Intent>()
+      val context = object : ContextWrapper(app) {
+        override fun startForegroundService(service: Intent) = super.startForegroundService(service).also { foregroundStarts += service }
+      }
+      PrepareKeepAliveService.start(context, "p1", "Lecture 7", "Preparing audio")
+      deliverServiceIntents()
+      // The service stops without startForeground, which Android punishes after a foreground start.
+      assertTrue(shadowOf(service).isStoppedBySelf)
+      assertEquals(emptyList<Intent>(), foregroundStarts)
+    } finally {
+      ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+    }
   }
 }
