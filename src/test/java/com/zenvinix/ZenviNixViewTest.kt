@@ -72,13 +72,16 @@ class ZenviNixViewTest {
     assertFalse(draw(derived).sameAs(draw(one)))
   }
 
-  @Test
-  fun imageUriDrawsTheImageClippedToTheBlob() {
+  /** Writes a green PNG and gives its file URI. */
+  private fun greenPng(): String {
     val png = File(tmp.root, "photo.png")
     Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
       .compress(Bitmap.CompressFormat.PNG, 100, png.outputStream())
-    val view = avatar("shapeNumber" to 1.0, "initials" to "JD", "initialsColor" to "#0000ff", "imageUri" to "file://${png.path}")
-    view.measure(0, 0)
+    return "file://${png.path}"
+  }
+
+  /** Draws the view once its downloaded image shows at the blob's centre, giving up after about five seconds. */
+  private fun drawWhenDownloaded(view: View): Bitmap {
     var image = draw(view)
     repeat(500) {
       if (image.getPixel(137, 137) != Color.GREEN) {
@@ -87,6 +90,14 @@ class ZenviNixViewTest {
         image = draw(view)
       }
     }
+    return image
+  }
+
+  @Test
+  fun imageUriDrawsTheImageClippedToTheBlob() {
+    val view = avatar("shapeNumber" to 1.0, "initials" to "JD", "initialsColor" to "#0000ff", "imageUri" to greenPng())
+    view.measure(0, 0)
+    val image = drawWhenDownloaded(view)
     assertEquals(Color.GREEN, image.getPixel(137, 137))
     assertEquals(Color.GREEN, image.getPixel(137, 220))
     assertEquals(Color.TRANSPARENT, image.getPixel(5, 5))
@@ -94,22 +105,14 @@ class ZenviNixViewTest {
 
   @Test
   fun downloadFinishingAfterTheImageUriIsClearedIsDropped() {
-    val png = File(tmp.root, "photo.png")
-    Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
-      .compress(Bitmap.CompressFormat.PNG, 100, png.outputStream())
-    val cleared = avatar("shapeNumber" to 1.0, "foregroundShapeColor" to "#ff0000", "imageUri" to "file://${png.path}")
+    val png = greenPng()
+    val cleared = avatar("shapeNumber" to 1.0, "foregroundShapeColor" to "#ff0000", "imageUri" to png)
     manager.updateProperties(cleared, ReactStylesDiffMap(JavaOnlyMap.of("imageUri", null)))
     // A view that downloads the same file afterwards shows when the first download has had time to end.
-    val later = avatar("shapeNumber" to 1.0, "imageUri" to "file://${png.path}")
+    val later = avatar("shapeNumber" to 1.0, "imageUri" to png)
     listOf(cleared, later).forEach { it.measure(0, 0) }
-    repeat(500) {
-      if (draw(later).getPixel(137, 137) != Color.GREEN) {
-        Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-      }
-    }
+    assertEquals(Color.GREEN, drawWhenDownloaded(later).getPixel(137, 137))
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    assertEquals(Color.GREEN, draw(later).getPixel(137, 137))
     assertEquals(Color.RED, draw(cleared).getPixel(137, 137))
   }
 }
