@@ -51,7 +51,7 @@ object PrepareKeepAliveManager {
    * The service's media-processing foreground type and its onTimeout callback need API level 35,
    * so begin refuses to start below it.
    */
-  fun isAvailable(): Boolean = Build.VERSION.SDK_INT >= 35 // VANILLA_ICE_CREAM
+  fun isAvailable(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM
 
   fun isActive(projectId: String): Boolean = activeProjectId == projectId
 

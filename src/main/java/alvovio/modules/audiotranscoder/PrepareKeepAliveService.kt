@@ -80,7 +80,7 @@ class PrepareKeepAliveService : Service() {
   private fun enterForeground() {
     // Below API 35 the service stops without reporting to the manager, so begin sees no countdown
     // and returns false after its three-second wait.
-    if (Build.VERSION.SDK_INT < 35) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
       stopSelf()
       return
     }
@@ -188,7 +188,11 @@ class PrepareKeepAliveService : Service() {
       // startForegroundService obliges the service to call startForeground soon, and
       // enterForeground does this when it handles START from API 35. Below that it only stops, so
       // the service is started without that promise.
-      if (Build.VERSION.SDK_INT >= 35) context.startForegroundService(intent) else context.startService(intent)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+        context.startForegroundService(intent)
+      } else {
+        context.startService(intent)
+      }
     }
 
     fun stop(context: Context) {
