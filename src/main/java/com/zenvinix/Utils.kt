@@ -4,10 +4,9 @@ class Utils {
   companion object {
     // Maps a string to a stable number in 1..max by summing its character codes
     fun getPermanentNumberForValue(value: String, max: Int): Int {
-      val valueLength = value.length
       var sum = 0
 
-      for (i in 0 until valueLength) {
+      for (i in 0 until value.length) {
         sum += value[i].code
       }
 

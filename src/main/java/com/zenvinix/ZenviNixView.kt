@@ -21,6 +21,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/**
+ * Log tag used when an avatar image download fails.
+ */
+const val TAG = "Alvovio Avatar"
+
 class ZenviNixView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
@@ -110,10 +115,9 @@ class ZenviNixView @JvmOverloads constructor(
         if (url != null) {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val urlConnection = URL(url)
                     // decodeStream returns null for undecodable data, which makes the view draw
                     // initials instead.
-                    val bitmap = urlConnection.openStream().use { BitmapFactory.decodeStream(it) }
+                    val bitmap = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
                     // imageBitmap is read in onDraw, so it is assigned and invalidated on the main
                     // thread, unless the URL has since changed or been cleared.
                     withContext(Dispatchers.Main) {
@@ -167,7 +171,7 @@ class ZenviNixView @JvmOverloads constructor(
         val path = BlobShape.generateBlobShapePath(shapeNumber)
         // Scales the path in place. This must happen before clipPath and every draw, which all use
         // the scaled path.
-        renderBlobShape(path)
+        scaleBlobShape(path)
         canvas.save()
         canvas.clipPath(path)
 
@@ -183,7 +187,7 @@ class ZenviNixView @JvmOverloads constructor(
         canvas.restore()
     }
 
-    private fun renderBlobShape(path: Path) {
+    private fun scaleBlobShape(path: Path) {
         val scale = getScale()
         val matrix = Matrix()
         matrix.setScale(scale, scale)
