@@ -39,8 +39,8 @@ object ExpoSingular {
     metaData.facebookAppId?.let { fbAppId ->
       if (fbAppId.isNotEmpty()) {
         // Applied only when the ID is non-null and non-empty.
-        config?.withFacebookAppId(metaData.facebookAppId)
-        android.util.Log.d("ExpoSingular", "Facebook App ID configured: ${metaData.facebookAppId}")
+        config?.withFacebookAppId(fbAppId)
+        android.util.Log.d("ExpoSingular", "Facebook App ID configured: $fbAppId")
       }
     }
 
@@ -56,11 +56,11 @@ object ExpoSingular {
     if (intent?.data == null) return
 
     // Prevent duplicate handling for the same intent
-    val fp = intentFingerprint(intent)
+    val fingerprint = intentFingerprint(intent)
     // The same URI and action arriving twice in a row, say from onCreate and then onNewIntent, is
     // handled once; a different intent in between replaces the stored key.
-    if (fp == lastProcessedIntentFingerprint) return
-    lastProcessedIntentFingerprint = fp
+    if (fingerprint == lastProcessedIntentFingerprint) return
+    lastProcessedIntentFingerprint = fingerprint
 
     // The handler is attached before the next line because that Singular.init call is given this
     // config.

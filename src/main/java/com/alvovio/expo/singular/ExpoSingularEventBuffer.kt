@@ -24,9 +24,9 @@ object ExpoSingularEventBuffer {
 
   fun consumeAttribution(): Map<String, Any?>? {
     lock.withLock {
-      val v = pendingAttribution
+      val attribution = pendingAttribution
       pendingAttribution = null
-      return v
+      return attribution
     }
   }
 
@@ -70,9 +70,9 @@ object ExpoSingularEventBuffer {
 
   private fun fingerprintForDeepLink(payload: Map<String, Any?>): String {
     // Null values become empty text, so a null deep link and an empty one share a key.
-    val dl = payload["deepLink"] as? String ?: ""
-    val pt = payload["passthrough"] as? String ?: ""
-    val d = payload["isDeferred"] as? Boolean ?: false
-    return dl + "|" + pt + "|" + d.toString()
+    val deepLink = payload["deepLink"] as? String ?: ""
+    val passthrough = payload["passthrough"] as? String ?: ""
+    val isDeferred = payload["isDeferred"] as? Boolean ?: false
+    return deepLink + "|" + passthrough + "|" + isDeferred.toString()
   }
 }

@@ -12,7 +12,7 @@ import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
 
 class ExpoSingularModule : Module() {
-    companion object Companion {
+    companion object {
         /**
          * Shared static state written only by the observe hooks below; readers must treat null as
          * meaning no JavaScript listener is active.
