@@ -188,7 +188,7 @@ class PrepareKeepAliveService : Service() {
       // startForegroundService obliges the service to call startForeground soon, and
       // enterForeground does this when it handles START from API 35. Below that it only stops, so
       // the service is started without that promise.
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+      if (PrepareKeepAliveManager.isAvailable()) {
         context.startForegroundService(intent)
       } else {
         context.startService(intent)
