@@ -29,10 +29,11 @@ class ZenviNixViewTest {
   private val app = RuntimeEnvironment.getApplication()
   private val manager = ZenviNixViewPackage().createViewManagers(BridgeReactContext(app)).single() as ZenviNixViewManager
 
-  /** Mounts a view as React Native does; its props reach it through the manager's delegate. */
+  /** Mounts and measures a view as React Native does; its props reach it through the manager's delegate. */
   private fun avatar(vararg props: Pair<String, Any?>): ZenviNixView {
     val view = manager.createViewInstance(ThemedReactContext(BridgeReactContext(app), app))
     manager.updateProperties(view, ReactStylesDiffMap(JavaOnlyMap.of(*props.flatMap { it.toList() }.toTypedArray())))
+    view.measure(0, 0)
     return view
   }
 
@@ -46,7 +47,6 @@ class ZenviNixViewTest {
   @Test
   fun propsSetSizeFillInitialsAndBorder() {
     val view = avatar("size" to 100.0, "shapeNumber" to 1.0, "initials" to "JD", "foregroundShapeColor" to "#ff0000", "initialsColor" to "#0000ff")
-    view.measure(0, 0)
     assertEquals(100, view.measuredWidth)
     val blob = draw(view)
     assertEquals(Color.RED, blob.getPixel(137, 220))
@@ -55,7 +55,6 @@ class ZenviNixViewTest {
 
     // Any shape number past 12 fills the whole square; a border paints white along its edge.
     val square = avatar("size" to 100.0, "shapeNumber" to 13.0, "foregroundShapeColor" to "#ff0000")
-    square.measure(0, 0)
     assertEquals(Color.RED, draw(square).getPixel(3, 137))
     manager.updateProperties(square, ReactStylesDiffMap(JavaOnlyMap.of("bordered", true)))
     assertEquals(Color.WHITE, draw(square).getPixel(3, 137))
@@ -65,9 +64,6 @@ class ZenviNixViewTest {
   fun shapeNumberZeroTakesTheShapeFromTheInitials() {
     // "AB" sums to 131, and 131 % 12 + 1 is shape 12.
     val (derived, twelve, one) = listOf(0.0, 12.0, 1.0).map { avatar("shapeNumber" to it, "initials" to "AB") }
-    derived.measure(0, 0)
-    twelve.measure(0, 0)
-    one.measure(0, 0)
     assertTrue(draw(derived).sameAs(draw(twelve)))
     assertFalse(draw(derived).sameAs(draw(one)))
   }
@@ -96,7 +92,6 @@ class ZenviNixViewTest {
   @Test
   fun imageUriDrawsTheImageClippedToTheBlob() {
     val view = avatar("shapeNumber" to 1.0, "initials" to "JD", "initialsColor" to "#0000ff", "imageUri" to greenPng())
-    view.measure(0, 0)
     val image = drawWhenDownloaded(view)
     assertEquals(Color.GREEN, image.getPixel(137, 137))
     assertEquals(Color.GREEN, image.getPixel(137, 220))
@@ -110,7 +105,6 @@ class ZenviNixViewTest {
     manager.updateProperties(cleared, ReactStylesDiffMap(JavaOnlyMap.of("imageUri", null)))
     // A view that downloads the same file afterwards shows when the first download has had time to end.
     val later = avatar("shapeNumber" to 1.0, "imageUri" to png)
-    listOf(cleared, later).forEach { it.measure(0, 0) }
     assertEquals(Color.GREEN, drawWhenDownloaded(later).getPixel(137, 137))
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     assertEquals(Color.RED, draw(cleared).getPixel(137, 137))
